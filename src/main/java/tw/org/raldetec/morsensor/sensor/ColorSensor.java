@@ -198,13 +198,13 @@ public final class ColorSensor extends MorSensor {
 		values[1] = values[1] * greenCalibration;
 		values[2] = values[2] * blueCalibration;
 
-		if((short) (values[0]) * redCalibration > 255){
+		if(values[0] > 255){
 			values[0] = 255f;
 		}
-		if((short) (values[1]) * greenCalibration > 255){
+		if(values[1] > 255){
 			values[1] = 255f;
 		}
-		if((short) (values[2]) * blueCalibration > 255){
+		if(values[2] > 255){
 			values[2] = 255f;
 		}
 
