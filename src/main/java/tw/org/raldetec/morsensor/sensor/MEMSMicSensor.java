@@ -109,6 +109,7 @@ public final class MEMSMicSensor extends MorSensor {
 		// here. Example: 6000 packets give a 96000-byte buffer.
 		fileDataSize = numberOfData;
 		lostDataSize = (short)numberOfData;
+		progress = 0;
 		fileData = new byte[fileDataSize * 16];
 		receivedIndex = new boolean[numberOfData];
 		for(int i = 0; i < fileDataSize; i++) {
