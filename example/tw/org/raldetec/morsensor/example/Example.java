@@ -20,7 +20,7 @@ import tw.org.raldetec.morsensor.stubs.MorSensorBoardStandIn;
 
 /**
  * The library used as a caller uses it, against the board stand-in in stubs/. Run under
- * Robolectric, the host of Android code here: mvn -q test -Dtest=Example
+ * Robolectric, the host of Android code here: mvn -B -q test -Dtest=Example
  */
 @RunWith(RobolectricTestRunner.class)
 public class Example {
