@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import tw.org.raldetec.morsensor.MorSensorConnection;
 import tw.org.raldetec.morsensor.connection.MorSensorConnectionCallback;
@@ -66,13 +67,8 @@ public class MorSensorBoardStandIn extends MorSensorConnection {
                 reply(0x01);
                 return;
             case 0x02:
-                int[] list = new int[2 + mSensors.size()];
-                list[0] = 0x02;
-                list[1] = mSensors.size();
-                for (int i = 0; i < mSensors.size(); i++) {
-                    list[2 + i] = mSensors.get(i);
-                }
-                reply(list);
+                reply(IntStream.concat(IntStream.of(0x02, mSensors.size()),
+                        mSensors.stream().mapToInt(Integer::intValue)).toArray());
                 return;
             case 0x03:
                 reply(0x03, mMorSensorVersion[0], mMorSensorVersion[1], mMorSensorVersion[2]);
@@ -96,6 +92,7 @@ public class MorSensorBoardStandIn extends MorSensorConnection {
         }
         int address = command[2] * 256 + command[3];
         byte[] file = mFiles.getOrDefault(id, new byte[0]);
+        int packets = (file.length + 15) / 16;
         switch (code) {
             case 0x11:
                 int[] version = mSensorVersions.get(id);
@@ -103,11 +100,7 @@ public class MorSensorBoardStandIn extends MorSensorConnection {
                 break;
             case 0xF3:
                 for (int[] raw : mReadings.getOrDefault(id, new ArrayList<>())) {
-                    int[] packet = new int[2 + raw.length];
-                    packet[0] = 0xF3;
-                    packet[1] = id;
-                    System.arraycopy(raw, 0, packet, 2, raw.length);
-                    reply(packet);
+                    reply(IntStream.concat(IntStream.of(0xF3, id), Arrays.stream(raw)).toArray());
                 }
                 mReadings.remove(id);
                 break;
@@ -122,11 +115,8 @@ public class MorSensorBoardStandIn extends MorSensorConnection {
                 reply(0x14, id, mModes.getOrDefault(id, 0x00));
                 break;
             case 0x23:
-                int[] contents = new int[command[4]];
-                for (int i = 0; i < contents.length; i++) {
-                    contents[i] = command[5 + i];
-                }
-                mRegisters.put(id * 65536 + address, contents);
+                mRegisters.put(id * 65536 + address,
+                        IntStream.range(0, command[4]).map(i -> command[5 + i]).toArray());
                 reply(0x23, id, command[2], command[3]);
                 break;
             case 0x12:
@@ -135,37 +125,31 @@ public class MorSensorBoardStandIn extends MorSensorConnection {
                     reply(0x12, id, 0xFF, 0xFF, 0xFF);
                     break;
                 }
-                int[] report = new int[5 + stored.length];
-                report[0] = 0x12;
-                report[1] = id;
-                report[2] = command[2];
-                report[3] = command[3];
-                report[4] = stored.length;
-                System.arraycopy(stored, 0, report, 5, stored.length);
-                reply(report);
+                reply(IntStream.concat(IntStream.of(0x12, id, command[2], command[3], stored.length),
+                        Arrays.stream(stored)).toArray());
                 break;
             case 0xF1:
-                int size = (file.length + 15) / 16;
-                reply(0xF1, id, size / 256, size % 256);
+                reply(0xF1, id, packets / 256, packets % 256);
                 break;
             case 0xF2:
-                for (int index = 0; index < (file.length + 15) / 16; index++) {
+                for (int index = 0; index < packets; index++) {
                     if (!mLostOnFirstPass.contains(index)) {
-                        sendFilePacket(0xF2, id, index, file, 4);
+                        sendFilePacket(new int[]{0xF2, id, index / 256, index % 256}, index, file);
                     }
                 }
                 mLostOnFirstPass.clear();
                 break;
             case 0x13:
-                sendFilePacket(0x13, id, address, file, 2);
+                sendFilePacket(new int[]{0x13, id}, address, file);
                 break;
         }
     }
 
-    private void sendFilePacket(int code, int id, int index, byte[] file, int header) {
-        int[] packet = {code, id, index / 256, index % 256, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    /** Sends the header, then the 16 bytes of that file packet. */
+    private void sendFilePacket(int[] header, int index, byte[] file) {
+        int[] packet = Arrays.copyOf(header, header.length + 16);
         for (int i = 0; i < 16 && index * 16 + i < file.length; i++) {
-            packet[header + i] = file[index * 16 + i];
+            packet[header.length + i] = file[index * 16 + i];
         }
         reply(packet);
     }

@@ -92,15 +92,20 @@ public class MorSensorServiceTest {
     private MorSensorManager manager;
     private final Recorder recorder = new Recorder();
 
-    /** Starts the service on a stand-in with these sensors plugged in, each at version 1.0.(id % 7). */
-    private MorSensorManager start(int... ids) throws InterruptedException {
-        final CountDownLatch ready = new CountDownLatch(1);
-        board = new RecordingBoard(new MorSensorConnectionCallback() {
+    /** A stand-in whose onManagerInitialized counts ready down. */
+    private static RecordingBoard newBoard(final CountDownLatch ready) {
+        return new RecordingBoard(new MorSensorConnectionCallback() {
             @Override
             public void onManagerInitialized() {
                 ready.countDown();
             }
         });
+    }
+
+    /** Starts the service on a stand-in with these sensors plugged in, each at version 1.0.(id % 7). */
+    private MorSensorManager start(int... ids) throws InterruptedException {
+        CountDownLatch ready = new CountDownLatch(1);
+        board = newBoard(ready);
         board.setVersions(new int[]{2, 1, 0}, new int[]{1, 3, 7});
         for (int id : ids) board.plugSensor(id, 1, 0, id % 7);
         service = new MorSensorService(board);
@@ -124,13 +129,8 @@ public class MorSensorServiceTest {
 
     @Test
     public void startAsksForSensorListAndVersionsThenCallsBack() throws Exception {
-        final CountDownLatch ready = new CountDownLatch(1);
-        board = new RecordingBoard(new MorSensorConnectionCallback() {
-            @Override
-            public void onManagerInitialized() {
-                ready.countDown();
-            }
-        });
+        CountDownLatch ready = new CountDownLatch(1);
+        board = newBoard(ready);
         board.plugSensor(0x80, 1, 0, 0);
         board.plugSensor(0xA0, 1, 0, 0);
         board.holdSensorList = new CountDownLatch(1);
