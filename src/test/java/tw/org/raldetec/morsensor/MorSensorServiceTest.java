@@ -313,6 +313,16 @@ public class MorSensorServiceTest {
     }
 
     @Test
+    public void spo2FileOfAllZeroRecordsIsRefusedAsNoSdCard() throws Exception {
+        start(0xA0);
+        MorSensor spo2 = listen(0xA0);
+        board.setFile(0xA0, new byte[2048 * 16]);
+        spo2.getData();
+        assertTrue(logged("SpO2Sensor", "MorSensor not find the SD card."));
+        assertTrue(recorder.of(MorSensorEvent.DATA_RECEIVE).isEmpty());
+    }
+
+    @Test
     public void recordingsArriveWholeAndAreSaved() throws Exception {
         start(0xA4);
         MEMSMicSensor mic = (MEMSMicSensor) listen(0xA4);

@@ -194,8 +194,11 @@ public void turnOffLED() {
 		
 		String str = shortToHexString(rawValue);
         
+		// Offset into the hex string, two characters per raw value: 8 skips the first four values,
+		// 4 skips the first two.
+		int startIndex = (rawValue[0]==0xf2) ? 8 : (rawValue[0]==0x13) ? 4:8 ;
 		//Use for checking mor watch SPO2 sensor is detected
-		if( str.substring(8,36).equals("00000000000000000000000000000000") )	//Block1 ~ Block3 are 00:
+		if( str.substring(startIndex, startIndex + 32).equals("00000000000000000000000000000000") )	//Block1 ~ Block3 are 00:
 		{ 
 			if( count < 3 ) Log.e(TAG, "MorSensor not find the SD card.");
 			return false;
@@ -206,9 +209,6 @@ public void turnOffLED() {
 		progress = tmp > progress? tmp:progress;
 		progress = tmp < 1? tmp:progress;
 		int[] tempLED;
-		// Offset into the hex string, two characters per raw value: 8 skips the first four values,
-		// 4 skips the first two.
-		int startIndex = (rawValue[0]==0xf2) ? 8 : (rawValue[0]==0x13) ? 4:8 ;
 		tempLED= SpO2Transform.RawDataToData(SpO2Transform.ASCIItoHex(str,startIndex));
 			
 		LEDIR[index+1] = tempLED[0];
