@@ -129,8 +129,11 @@ public class SystemMorSensorManager extends MorSensorManager {
 		
     	// find sensor event queue (if any) for this listener.
     	MorSensorEventQueue queue = mMorSensorListeners.get(listener);
-    	// Precondition: the listener is already registered. For an unknown listener the map holds
-    	// no queue.
+    	// An unknown listener, or one whose last sensor was already removed, has no queue and
+    	// nothing to remove.
+    	if (queue == null) {
+    		return;
+    	}
     	queue.removeMorSensor(sensor); 
     	
     	// When a listener's last sensor is removed, its entry is dropped, so it is no longer

@@ -194,6 +194,7 @@ public class MorSensorServiceTest {
         board.queueReading(0x80, 0x65, 0x90, 0x80, 0x00);
         th.getData();
         assertEquals(1, recorder.types.size());
+        manager.unregisterListener(recorder, th);
     }
 
     @Test
@@ -237,6 +238,12 @@ public class MorSensorServiceTest {
         color.turnOffLED();
         assertArrayEquals(new short[]{0x31, 3, 1}, Arrays.copyOf(board.sent.get(0), 3));
         assertArrayEquals(new short[]{0x31, 3, 0}, Arrays.copyOf(board.sent.get(1), 3));
+
+        // A factor below 1 still clamps at 255, and a channel reading 0 keeps its factor 1.275.
+        color.setCalibration();
+        color.transformData(new short[]{0, 0, 0, 340, 0, 0, 0, 255});
+        assertArrayEquals(new float[]{255f, 63.75f, 100f},
+                color.transformData(new short[]{0, 0, 0, 400, 0, 50, 0, 100}), 1e-3f);
 
         // Calibrating on full scale sets every factor back to 1 for the other tests.
         color.setCalibration();

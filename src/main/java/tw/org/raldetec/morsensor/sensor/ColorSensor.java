@@ -182,13 +182,14 @@ public final class ColorSensor extends MorSensor {
 
 		if(calibration == true) {
 
-			/*Scale each channel so that the current reading maps to 255.
+			/*Scale each channel so that the current reading maps to 255. A channel that reads 0
+			 * keeps its factor, since no factor maps 0 to 255.
 			 */
-			redCalibration = 255 / values[0];
+			redCalibration = (values[0] > 0) ? 255 / values[0] : redCalibration;
 			// Example: a green reading of 200 gives 1.275, so that same reading scales to 255
 			// until the next calibration.
-			greenCalibration = 255 / values[1];
-			blueCalibration = 255 / values[2];
+			greenCalibration = (values[1] > 0) ? 255 / values[1] : greenCalibration;
+			blueCalibration = (values[2] > 0) ? 255 / values[2] : blueCalibration;
 			// Cleared here so that one setCalibration() call uses exactly one reading.
 			calibration = false;
 		}
