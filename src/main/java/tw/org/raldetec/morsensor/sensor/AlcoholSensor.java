@@ -61,7 +61,7 @@ public final class AlcoholSensor extends MorSensor {
      */
     static float fitOffset;
     /**
-     * Output of the linear mapping computed on the first reading.
+     * Output of the linear mapping for the first reading and for each reading below 1.8 V.
      */
     static float fitOutput;
 
@@ -193,8 +193,9 @@ public final class AlcoholSensor extends MorSensor {
             values[4] = (float) fitOutput;
         }
         values[1] = (float) Sen_AIN;
-        // Example: 2.0 V gives -11.771 + 30.45 - 17.551 ≈ 1.128. Below 1.8 V the result uses the
-        // fitOutput fixed on the first call, so with 0.8 it is 0.1586*0.64 - 0.1199*0.8 ≈ 0.0056.
+        // Example: 2.0 V gives -11.771 + 30.45 - 17.551 ≈ 1.128. Below 1.8 V the reading is first
+        // mapped by the fit of the first call, so that first voltage gives 0.8 and
+        // 0.1586*0.64 - 0.1199*0.8 ≈ 0.0056.
         if (Sen_AIN >= 1.8) {
             /**
              * -(2.9427 * Sen_AIN^2) + (15.225 * Sen_AIN) - 17.551
@@ -204,6 +205,7 @@ public final class AlcoholSensor extends MorSensor {
             /**
              *  0.1586f * fitOutput ^ 2 - 0.1199f * fitOutput;
              */
+            fitOutput = fitSlope * Sen_AIN + fitOffset;
             values[0] = (0.1586f * (float) fitOutput * (float) fitOutput) - (0.1199f * (float) fitOutput);
         }
 

@@ -42,6 +42,9 @@ public class SensorTransformTest {
         // 15, -1 is 4095 counts = 3.29919 V, above 1.8 V: -2.9427 V^2 + 15.225 V - 17.551.
         assertArrayEquals(new float[]{0.64894f, 3.29919f, 0f, 0f, 0f},
                 alcohol.transformData(new short[]{0xF3, 0xA2, 15, -1}), 1e-4f);
+        // 1738 counts = 1.40024 V, below 1.8 V: mapped by the first fit to 1.30041 first.
+        assertArrayEquals(new float[]{0.11228f, 1.40024f, 0f, 0f, 0f},
+                alcohol.transformData(new short[]{0xF3, 0xA2, 6, 202}), 1e-4f);
     }
 
     @Test
