@@ -20,7 +20,7 @@ public class MorSensorService {
 	 * This becomes true only at the end of the startup thread. Until then getMorSensorManager
 	 * returns null.
 	 */
-	private boolean isServiceReady = false;
+	private volatile boolean isServiceReady = false;
 	/**
 	 * One counter is shared by all waits and reset to 0 after each.
 	 */

@@ -154,15 +154,15 @@ public final class MEMSMicSensor extends MorSensor {
 
 		int firstMissingIndex = -1;
 
-		// Returns the first index not yet received, with progress set to 99, or -1 with progress
-		// 100 once all have arrived. With zero packets it returns -1 and leaves progress
-		// unchanged.
+		// Returns the first index not yet received, with progress set to 0.99, or -1 with progress
+		// 1 once all have arrived, on the 0..1 scale of appendFileData. With zero packets it
+		// returns -1 and leaves progress unchanged.
 		for(int i = 0; i < fileDataSize; i++) {
 			if(receivedIndex[i]) {
-				progress = 100;
+				progress = 1;
 				Log.e(TAG, "lostDataSize:" + lostDataSize);
 			} else {
-				progress = 99;
+				progress = 0.99f;
 				firstMissingIndex = i;
 				--lostDataSize;
 				Log.e(TAG, "lostDataSize:" + lostDataSize);
@@ -217,6 +217,11 @@ public final class MEMSMicSensor extends MorSensor {
 					return true;
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					try {
+						fos.close();
+					} catch (IOException closeEx) {
+						closeEx.printStackTrace();
+					}
 				}
 			}
 		}
