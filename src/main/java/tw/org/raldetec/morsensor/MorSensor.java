@@ -85,7 +85,7 @@ public abstract class MorSensor {
 			case 168:
 			case 192:
 			case 208:
-				command[0] = -13;// start transmit
+				command[0] = MorSensorCommands.OUT_SENSOR_DATA;
 				command[1] = (short) getID();
 				command[2] = -1;
 				Log.i(TAG, "Encode: Sensor ID: " + getID() + " retrieve sensor data.");
@@ -93,13 +93,13 @@ public abstract class MorSensor {
 			case 160:
 			case 164:
 				// These IDs are not streamed directly; the first request asks for the file size.
-				command[0] = -15;// get file size
+				command[0] = MorSensorCommands.OUT_FILE_DATA_SIZE;
 				command[1] = (short) getID();
 				command[2] = -1;
 				Log.i(TAG, "Encode: Sensor ID: " + getID() + " retrieve file data size.");
 			break;
 			default:
-				command[0] = -13;// start transmit
+				command[0] = MorSensorCommands.OUT_SENSOR_DATA;
 				command[1] = (short) getID();
 				command[2] = -1;
 				Log.i(TAG, "Error: Sensor ID: " + getID() + " does not exist!");
@@ -112,7 +112,7 @@ public abstract class MorSensor {
 	public void setTransMode(int tranmode) {
 		// Set individual sensor. 
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		command[0] = 33;// set transmission mode
+		command[0] = MorSensorCommands.OUT_SET_TRANSMISSION_MODE;
 		command[1] = (short) getID();
 		command[2] =  (short)tranmode;
 		command[3] = -1;
@@ -122,7 +122,7 @@ public abstract class MorSensor {
 	public void getTransMode()
 	{
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		command[0] = 20;// get transmission mode
+		command[0] = MorSensorCommands.OUT_TRANSMISSION_MODE;
 		command[1] = (short) getID();
 		command[2] = -1;
 		mCommands.Encode(command);
@@ -130,7 +130,7 @@ public abstract class MorSensor {
 
 	public void stopData() {
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		command[0] = 34;// stop transmit
+		command[0] = MorSensorCommands.OUT_STOP_TRANSMISSION;
 		command[1] = (short) getID();
 		command[2] = -1;
 		mCommands.Encode(command);
@@ -138,7 +138,7 @@ public abstract class MorSensor {
 
 	public void modifyLEDState(int ledno, int ledstate) {
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		command[0] = 49;// modify LED state
+		command[0] = MorSensorCommands.OUT_MODIFY_LED_STATE;
 		command[1] = (short) ledno;
 		command[2] =  (short)ledstate;
 		command[3] = -1;
@@ -158,7 +158,7 @@ public abstract class MorSensor {
 
 	public void getRegisterContent(int address){
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-		command[0] = 18;// get register
+		command[0] = MorSensorCommands.OUT_REGISTER_CONTENT;
 		command[1] = (short) getID();
 		// Splits the address into two bytes, e.g. 0x1234 gives 0x12 and 0x34.
 		command[2] = (short) (address / 0x0100);// high byte
@@ -172,7 +172,7 @@ public abstract class MorSensor {
 		// At most 15 values fit, since they fill slots 5..19; with exactly 15 there is no room for
 		// a trailing -1.
 		if(content.length <= 15){
-			command[0] = 35;// set register content
+			command[0] = MorSensorCommands.OUT_SET_REGISTER_CONTENT;
 			command[1] = (short) getID();
 			command[2] = (short) (address / 0x0100);// high byte
 			command[3] = (short) (address % 0x0100);// low byte

@@ -47,10 +47,10 @@ public class MorSensorService {
     				mManager.initialize();
     				// Each command is 20 shorts. The commands differ only in the first element,
     				// and the rest are -1.
-    				short[] getAllSensorCommand = {2, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    				short[] getMorSensorVersionCommand = {3, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    				short[] getFirmwareVersionCommand = {4, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-    				short[] getSensorVersionCommand = {17, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    				short[] getAllSensorCommand = {MorSensorCommands.OUT_SENSOR_LIST, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    				short[] getMorSensorVersionCommand = {MorSensorCommands.OUT_MORSENSOR_VERSION, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    				short[] getFirmwareVersionCommand = {MorSensorCommands.OUT_FIRMWARE_VERSION, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    				short[] getSensorVersionCommand = {MorSensorCommands.OUT_SENSOR_VERSION, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     				
     		    	// The manager, commands and connection are linked before the first Encode so
     		    	// replies have somewhere to go.

@@ -90,7 +90,7 @@ public class SystemMorSensorManager extends MorSensorManager {
   	  // Morsensor update echo
   	  short[] setEcho={-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
   			        -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-  	  setEcho[0]=1;
+  	  setEcho[0]=MorSensorCommands.OUT_ECHO;
 	  mCommands.Encode(setEcho);
 
 	}
@@ -326,7 +326,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 	 switch (messageID) {
 
 				// register values
-				case 18:
+				case MorSensorCommands.IN_REGISTOR_CONTENT:
 					// The register address is two packet slots combined high byte first, e.g. 0x01
 					// and 0x02 give 258. The short cast wraps any result above 32767 to a negative
 					// value.
@@ -355,7 +355,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 					break;
 
 				// sensor data
-				case -13:
+				case MorSensorCommands.IN_SENSOR_DATA:
 					Log.i(TAG, "Transform data of Sensor ID " + id);
 					float[] values1 = sensor.transformData(values);
 					
@@ -368,7 +368,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 	               
 	               
 				// transmission mode
-				case 20:
+				case MorSensorCommands.IN_TRANSMISSION_MODE:
 
 					for (MorSensorEventListener listener : mMorSensorListeners.keySet()) {
 						MorSensorEventQueue queue = mMorSensorListeners.get(listener);
@@ -379,14 +379,14 @@ public class SystemMorSensorManager extends MorSensorManager {
 					
 					
 				// file data length, then request the file data
-				case -15:
+				case MorSensorCommands.IN_FILE_DATA_SIZE:
 
 					sensor.setFileDataSize(values[2] * 256 + values[3]);
 
 					short[] retrieveFileDataCommand = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-					// Asks for the file contents. The reply comes back as -14 packets, handled
-					// below.
-					retrieveFileDataCommand[0] = -14;
+					// Asks for the file contents. The reply comes back as IN_FILE_DATA packets,
+					// handled below.
+					retrieveFileDataCommand[0] = MorSensorCommands.OUT_FILE_DATA;
 					retrieveFileDataCommand[1] = (short) id;
 					retrieveFileDataCommand[2] = -1;
 
@@ -396,7 +396,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 					break;
 					
 				// file data packet
-				case -14:
+				case MorSensorCommands.IN_FILE_DATA:
 
 					// Packet position, high byte first, e.g. 0x01 and 0x02 give 258. It is kept as
 					// an int, so unlike the register address it does not wrap.
@@ -428,7 +428,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 							Log.i(TAG, "lost: " + lostIndex);
 							short[] RASCMDOut_Start_FileTranferCommand =
 									{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-							RASCMDOut_Start_FileTranferCommand[0] = 19;
+							RASCMDOut_Start_FileTranferCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
 							RASCMDOut_Start_FileTranferCommand[1] = (short) id;
 							// Splits the index into high and low parts the same way incoming
 							// indexes are joined, e.g. 300 becomes 1 and 44.
@@ -471,7 +471,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 					break;
 
 				// retransmitted lost data packet
-				case 19:
+				case MorSensorCommands.IN_LOST_SENSOR_DATA:
 
 					Log.i(TAG, "get lost data: "+ lostIndex);
 					// The packet is stored at the index last requested, held in the static
@@ -489,7 +489,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 						short[] RASCMDOut_Start_FileTranferCommand =
 								{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						RASCMDOut_Start_FileTranferCommand[0] = 19;
+						RASCMDOut_Start_FileTranferCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
 						RASCMDOut_Start_FileTranferCommand[1] = (short) id;
 						RASCMDOut_Start_FileTranferCommand[2] = (short) (lostIndex / 256);
 						RASCMDOut_Start_FileTranferCommand[3] = (short) (lostIndex % 256);

@@ -3,6 +3,7 @@ package tw.org.raldetec.morsensor.sensor;
 import android.util.Log;
 
 import tw.org.raldetec.morsensor.MorSensor;
+import tw.org.raldetec.morsensor.MorSensorCommands;
 
 //0x52
 /**
@@ -126,11 +127,10 @@ public final class ColorSensor extends MorSensor {
 	 * Turn the LED on or off through modifyLEDState().
 	 */
 	public void turnOnLED() {
-		// On and off differ only in the second argument, 1 versus 0.
-		modifyLEDState(3, 1);
+		modifyLEDState(MorSensorCommands.OUT_OUT_COLOR_SENSOR_LED, MorSensorCommands.OUT_OUT_OUT_ON);
 	}
 	public void turnOffLED() {
-		modifyLEDState(3, 0);
+		modifyLEDState(MorSensorCommands.OUT_OUT_COLOR_SENSOR_LED, MorSensorCommands.OUT_OUT_OUT_OFF);
 	}
 
 	/**
