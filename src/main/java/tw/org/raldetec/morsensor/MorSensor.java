@@ -2,6 +2,15 @@ package tw.org.raldetec.morsensor;
 
 import android.util.Log;
 
+import tw.org.raldetec.morsensor.sensor.AlcoholSensor;
+import tw.org.raldetec.morsensor.sensor.ColorSensor;
+import tw.org.raldetec.morsensor.sensor.IMUSensor;
+import tw.org.raldetec.morsensor.sensor.MEMSMicSensor;
+import tw.org.raldetec.morsensor.sensor.PIRSensor;
+import tw.org.raldetec.morsensor.sensor.SpO2Sensor;
+import tw.org.raldetec.morsensor.sensor.THSensor;
+import tw.org.raldetec.morsensor.sensor.UVSensor;
+
 /**
  * Super class of all sensor classes.
  * 
@@ -79,19 +88,19 @@ public abstract class MorSensor {
 		// after the last field used.
 		short[] command = { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 		switch(getID()){
-			case 82:
-			case 128:
-			case 162:
-			case 168:
-			case 192:
-			case 208:
+			case ColorSensor.SENSOR_ID_0X52:
+			case THSensor.SENSOR_ID_0X80:
+			case AlcoholSensor.SENSOR_ID_0XA2:
+			case PIRSensor.SENSOR_ID_0XA8:
+			case UVSensor.SENSOR_ID_0XC0:
+			case IMUSensor.SENSOR_ID_0XD0:
 				command[0] = MorSensorCommands.OUT_SENSOR_DATA;
 				command[1] = (short) getID();
 				command[2] = -1;
 				Log.i(TAG, "Encode: Sensor ID: " + getID() + " retrieve sensor data.");
 			break;
-			case 160:
-			case 164:
+			case SpO2Sensor.SENSOR_ID_0XA0:
+			case MEMSMicSensor.SENSOR_ID_0XA4:
 				// These IDs are not streamed directly; the first request asks for the file size.
 				command[0] = MorSensorCommands.OUT_FILE_DATA_SIZE;
 				command[1] = (short) getID();

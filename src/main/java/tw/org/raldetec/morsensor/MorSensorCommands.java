@@ -124,7 +124,7 @@ public final class MorSensorCommands {
     /**
      * Raw Data from the incoming command
      */
-    protected short[] mRawData = new short[20];
+    protected short[] mRawData = new short[MAX_COMMAND_LENGTH];
 
 
     /**

@@ -12,7 +12,7 @@ import tw.org.raldetec.morsensor.connection.MorSensorConnectionCallback;
  */
 public abstract class MorSensorConnection {
     // Reusable buffer for byte packets converted to unsigned values
-    static short[] command_s = new short[20];
+    static short[] command_s = new short[MorSensorCommands.MAX_COMMAND_LENGTH];
 
     // The MorSensorCommands instance to interact with
     protected MorSensorCommands mCommands;
@@ -93,7 +93,7 @@ public abstract class MorSensorConnection {
      */
     protected void decodeCommand(byte[] command) {
         // At most 20 bytes are converted, and any further bytes are ignored.
-        for (int i = 0; i < 20 && i < command.length; i++) {
+        for (int i = 0; i < MorSensorCommands.MAX_COMMAND_LENGTH && i < command.length; i++) {
             if (command[i] >= 0) {
                 command_s[i] = command[i];
             } else {

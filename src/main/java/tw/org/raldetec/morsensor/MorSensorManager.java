@@ -63,7 +63,7 @@ public abstract class MorSensorManager {
         final List<MorSensor> fullList = getFullSensorList();
         list = mMorSensorListByType.get(type);
         if (list == null) {
-        	if (type == -1) {
+        	if (type == MorSensor.SENSOR_TYPE_ALL) {
         		// For -1 the full list is wrapped without copying, so the cached list is a view of
         		// the list returned at that first call.
         		list = fullList;

@@ -7,6 +7,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import tw.org.raldetec.morsensor.sensor.MEMSMicSensor;
+import tw.org.raldetec.morsensor.sensor.SpO2Sensor;
+import tw.org.raldetec.morsensor.sensor.StatusReportVirtualSensor;
+
 public class SystemMorSensorManager extends MorSensorManager {
 	
 	private static final String TAG = "SystemMorSensorManager";
@@ -202,8 +206,7 @@ public class SystemMorSensorManager extends MorSensorManager {
         		Log.e(TAG, "No events registered for Sensor ID "+sensor.getID());
         		return;
         	}
-        	// event type 1: sensor data
-        	event.setEventInfo(sensor, note, 1);   
+        	event.setEventInfo(sensor, note, MorSensorEvent.DATA_RECEIVE);   
         	int length = event.getDataLength();
             // The event's value array is sized from the sensor's maximum length when it is
             // registered. If the two disagree now, the data is dropped instead of being copied
@@ -226,8 +229,7 @@ public class SystemMorSensorManager extends MorSensorManager {
         		Log.e(TAG, "No events registered for Sensor ID "+sensor.getID());
         		return;
         	}
-        	// event type 4: register values
-        	event.setEventInfo(sensor, note, 4);
+        	event.setEventInfo(sensor, note, MorSensorEvent.REGCONT_RECEIVE);
             event.setRegister(values);
             Log.i(TAG, "Call onMorSensorChanged for Sensor ID "+event.getSensor().getID());
             mListener.onMorSensorChanged(event);
@@ -242,8 +244,7 @@ public class SystemMorSensorManager extends MorSensorManager {
         		Log.e(TAG, "No events registered for Sensor ID "+sensor.getID());
         		return;
         	}
-        	// event type 5: transmission mode
-        	event.setEventInfo(sensor, note, 5);
+        	event.setEventInfo(sensor, note, MorSensorEvent.TRANSMODE_RECEIVE);
         	event.setTransmode(value);
             Log.i(TAG, "Call onMorSensorChanged for Sensor ID "+event.getSensor().getID());
             mListener.onMorSensorChanged(event);
@@ -258,8 +259,7 @@ public class SystemMorSensorManager extends MorSensorManager {
         		Log.e(TAG, "No events registered for Sensor ID "+sensor.getID());
         		return;
         	}
-        	// event type 3: file data
-        	event.setEventInfo(sensor, note, 3);
+        	event.setEventInfo(sensor, note, MorSensorEvent.FILE_DATA_RECEIVE);
         	
         	String transferResult = "filedata: ";
 			for (byte aByte : values) {
@@ -282,8 +282,7 @@ public class SystemMorSensorManager extends MorSensorManager {
         		Log.e(TAG, "No events registered for Sensor ID "+sensor.getID());
         		return;
         	}
-        	// event type 2: file data progress
-        	event.setEventInfo(sensor, note, 2);
+        	event.setEventInfo(sensor, note, MorSensorEvent.FILE_DATA_PROGRESS);
         	Log.e(TAG, "progress: " + progress);
         	
         	event.setFileDataProgress(progress);
@@ -313,7 +312,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 		if (sensor==null) {
 			// ID -1 is not in the full list and maps to the status report sensor. Any other
 			// unknown ID drops the message.
-			if (id==-1) sensor=mStatusReport; 
+			if (id==StatusReportVirtualSensor.SENSOR_ID_MINUS_1) sensor=mStatusReport; 
 			else {
 				Log.i(TAG, "Warning: Dispatch event failed! Sensor ID " + id+" cannot be found!");
 				return; 
@@ -442,7 +441,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 							// Once the file is whole, ID 0xA0 is delivered as transformed sensor
 							// data and ID 0xA4 as raw file bytes. Other IDs get only the progress
 							// events.
-							if (id == 0xA0) {
+							if (id == SpO2Sensor.SENSOR_ID_0XA0) {
 
 								Log.e(TAG, "A0");
 
@@ -453,7 +452,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 									queue.dispatchDataEvent(sensor, values1, info);
 								}
 
-							} else if (id == 0xA4) {
+							} else if (id == MEMSMicSensor.SENSOR_ID_0XA4) {
 
 								Log.e(TAG, "A4");
 
@@ -501,7 +500,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 						Log.e(TAG, "finished");
 
-						if (id == 0xA0) {
+						if (id == SpO2Sensor.SENSOR_ID_0XA0) {
 
 							Log.e(TAG, "0");
 
@@ -512,7 +511,7 @@ public class SystemMorSensorManager extends MorSensorManager {
 								queue.dispatchDataEvent(sensor, values1, info);
 							}
 
-						} else if (id == 0xA4) {
+						} else if (id == MEMSMicSensor.SENSOR_ID_0XA4) {
 
 							Log.e(TAG, "4");
 

@@ -199,7 +199,7 @@ public final class StatusReportVirtualSensor extends MorSensor {
 	    float[] values = new float[SENSOR_MAX_LENGTH_VALUES_ARRAY_20];
 	    // Copies the first 20 raw values unchanged as floats. A shorter array throws
 	    // ArrayIndexOutOfBoundsException.
-	    for(int i=0; i<20; i++){
+	    for(int i=0; i<SENSOR_MAX_LENGTH_VALUES_ARRAY_20; i++){
 	    	values[i] = rawValue[i];
 	    }
 	    if (values.length != SENSOR_MAX_LENGTH_VALUES_ARRAY_20) 
