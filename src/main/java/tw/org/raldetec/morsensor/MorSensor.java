@@ -44,8 +44,8 @@ public abstract class MorSensor {
 	/**
 	 * Must be called before any command method, since they all use mCommands.
 	 */
-	protected void getMorSensorCommands(MorSensorCommands getCommands){
-		mCommands = getCommands;
+	protected void getMorSensorCommands(MorSensorCommands commands){
+		mCommands = commands;
 	}
 
 	public abstract int getID();

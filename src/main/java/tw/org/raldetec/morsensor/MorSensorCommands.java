@@ -344,11 +344,11 @@ public final class MorSensorCommands {
                     // whatever values[1] claims.
                     for (int i = 0; i < numSensors && i + 2 < values.length; i++) {
                         boolean singleFlag = true;
-                        int sensorID2 = values[i+2];
+                        int listedID = values[i+2];
                         // If the manager already returns a sensor for this ID, the ID is skipped
                         // and not added a second time.
-                        if (mManager.getDefaultSensorById(sensorID2) != null) {
-                            Log.i(TAG, "Warning: Duplicate sensor ID " + sensorID2 +
+                        if (mManager.getDefaultSensorById(listedID) != null) {
+                            Log.i(TAG, "Warning: Duplicate sensor ID " + listedID +
                                     ". Skip it!");
                             singleFlag = false;
                         }
@@ -356,8 +356,8 @@ public final class MorSensorCommands {
                         if (singleFlag) {
                             boolean supportFlag = false;
                             for (MorSensor s : mManager.getSupportSensorList()) {
-                                if (sensorID2 == s.getID()) {
-                                    Log.i(TAG, "Found Sensor ID " + sensorID2 +
+                                if (listedID == s.getID()) {
+                                    Log.i(TAG, "Found Sensor ID " + listedID +
                                             ". Add into sFullMorSensorList!");
                                     // The supported-sensor instance itself goes into the shared
                                     // static list, and the search stops at the first match.
@@ -367,7 +367,7 @@ public final class MorSensorCommands {
                                 }
                             }
                             if (! supportFlag) {
-                                Log.i(TAG,"Warning: Found Sensor ID " + sensorID2 +
+                                Log.i(TAG,"Warning: Found Sensor ID " + listedID +
                                         ", but not supported by the library!");
                             }
                         }

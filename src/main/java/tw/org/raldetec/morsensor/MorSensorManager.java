@@ -69,9 +69,9 @@ public abstract class MorSensorManager {
         		list = fullList;
         	} else {
         		list = new ArrayList<MorSensor>();
-        		for (MorSensor i : fullList) {
-        			if (i.getType() == type) {
-        				list.add(i);
+        		for (MorSensor sensor : fullList) {
+        			if (sensor.getType() == type) {
+        				list.add(sensor);
         			}
         		}
         	}
@@ -100,9 +100,9 @@ public abstract class MorSensorManager {
 	 */
 	public MorSensor getDefaultSensorById(int sensorID) {
         // The first sensor with a matching ID wins. Returns null when none matches.
-        for (MorSensor temp: getFullSensorList()) {
-        	if (temp.getID() == sensorID) {
-        		return temp;
+        for (MorSensor sensor: getFullSensorList()) {
+        	if (sensor.getID() == sensorID) {
+        		return sensor;
         	}
         }
         return null;

@@ -94,14 +94,14 @@ public class MorSensorService {
     	    		waitCount = 0;
     	    		
     	    		// Get firmware version of every sensor from MorSensor device
-    	    		for(MorSensor temp : SystemMorSensorManager.sFullMorSensorList) {
+    	    		for(MorSensor sensor : SystemMorSensorManager.sFullMorSensorList) {
 	    	    		mCommands.mIsSensorFirmwareVersionReady = false;
-	    	    		temp.getMorSensorCommands(mCommands);
+	    	    		sensor.getMorSensorCommands(mCommands);
 	    	    		// The second element carries the sensor ID, narrowed to short.
-	    	    		getSensorVersionCommand[1] = (short)temp.getID();
+	    	    		getSensorVersionCommand[1] = (short)sensor.getID();
 		    	    	mCommands.Encode(getSensorVersionCommand);
 	    	    		while(!mCommands.mIsSensorFirmwareVersionReady && waitCount < 15) {
-	    					Log.i(TAG,"Getting firmware version of sensor ID " + temp.getID() + "..." + waitCount);
+	    					Log.i(TAG,"Getting firmware version of sensor ID " + sensor.getID() + "..." + waitCount);
 	    					Thread.sleep(50);
 	    					waitCount++;
 	    				}

@@ -356,12 +356,12 @@ public class SystemMorSensorManager extends MorSensorManager {
 				// sensor data
 				case MorSensorCommands.IN_SENSOR_DATA:
 					Log.i(TAG, "Transform data of Sensor ID " + id);
-					float[] values1 = sensor.transformData(values);
+					float[] transformedValues = sensor.transformData(values);
 					
 		        	// Dispatch the event
 	               	for (MorSensorEventListener listener : mMorSensorListeners.keySet()) {
 						MorSensorEventQueue queue = mMorSensorListeners.get(listener);
-						queue.dispatchDataEvent(sensor, values1, info);
+						queue.dispatchDataEvent(sensor, transformedValues, info);
 					}
 	               	break;
 	               
@@ -420,21 +420,19 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 						// checkForLostData returns -1 when nothing is missing. Any other value is
 						// the first index to ask for again.
-						boolean checkIndex_LostIndex = (lostIndex != -1);
-
-						if (checkIndex_LostIndex) {
+						if (lostIndex != -1) {
 
 							Log.i(TAG, "lost: " + lostIndex);
-							short[] RASCMDOut_Start_FileTranferCommand =
+							short[] retrieveLostDataCommand =
 									{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-							RASCMDOut_Start_FileTranferCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
-							RASCMDOut_Start_FileTranferCommand[1] = (short) id;
+							retrieveLostDataCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
+							retrieveLostDataCommand[1] = (short) id;
 							// Splits the index into high and low parts the same way incoming
 							// indexes are joined, e.g. 300 becomes 1 and 44.
-							RASCMDOut_Start_FileTranferCommand[2] = (short) (lostIndex / 256);
-							RASCMDOut_Start_FileTranferCommand[3] = (short) (lostIndex % 256);
-							RASCMDOut_Start_FileTranferCommand[4] = -1;
-							sensor.sendCustomCommand(RASCMDOut_Start_FileTranferCommand);
+							retrieveLostDataCommand[2] = (short) (lostIndex / 256);
+							retrieveLostDataCommand[3] = (short) (lostIndex % 256);
+							retrieveLostDataCommand[4] = -1;
+							sensor.sendCustomCommand(retrieveLostDataCommand);
 
 						} else {
 
@@ -445,11 +443,11 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 								Log.e(TAG, "A0");
 
-								values1 = sensor.transformData(new short[0]);
+								transformedValues = sensor.transformData(new short[0]);
 
 								for (MorSensorEventListener listener : mMorSensorListeners.keySet()) {
 									MorSensorEventQueue queue = mMorSensorListeners.get(listener);
-									queue.dispatchDataEvent(sensor, values1, info);
+									queue.dispatchDataEvent(sensor, transformedValues, info);
 								}
 
 							} else if (id == MEMSMicSensor.SENSOR_ID_0XA4) {
@@ -480,21 +478,19 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 					// ---- Fix Packet lost problem ----
 					lostIndex = sensor.checkForLostData();
-					boolean checkIndex_LostIndex = (lostIndex != -1); // -1 means no packet is lost
-
-					if (checkIndex_LostIndex) {
+					if (lostIndex != -1) { // -1 means no packet is lost
 
 						Log.e(TAG, "still lost: "+ lostIndex);
 
-						short[] RASCMDOut_Start_FileTranferCommand =
+						short[] retrieveLostDataCommand =
 								{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-						RASCMDOut_Start_FileTranferCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
-						RASCMDOut_Start_FileTranferCommand[1] = (short) id;
-						RASCMDOut_Start_FileTranferCommand[2] = (short) (lostIndex / 256);
-						RASCMDOut_Start_FileTranferCommand[3] = (short) (lostIndex % 256);
-						RASCMDOut_Start_FileTranferCommand[4] = -1;
+						retrieveLostDataCommand[0] = MorSensorCommands.OUT_LOST_SENSOR_DATA;
+						retrieveLostDataCommand[1] = (short) id;
+						retrieveLostDataCommand[2] = (short) (lostIndex / 256);
+						retrieveLostDataCommand[3] = (short) (lostIndex % 256);
+						retrieveLostDataCommand[4] = -1;
 
-						sensor.sendCustomCommand(RASCMDOut_Start_FileTranferCommand);
+						sensor.sendCustomCommand(retrieveLostDataCommand);
 
 					} else {
 
@@ -504,11 +500,11 @@ public class SystemMorSensorManager extends MorSensorManager {
 
 							Log.e(TAG, "0");
 
-							values1 = sensor.transformData(new short[0]);
+							transformedValues = sensor.transformData(new short[0]);
 
 							for (MorSensorEventListener listener : mMorSensorListeners.keySet()) {
 								MorSensorEventQueue queue = mMorSensorListeners.get(listener);
-								queue.dispatchDataEvent(sensor, values1, info);
+								queue.dispatchDataEvent(sensor, transformedValues, info);
 							}
 
 						} else if (id == MEMSMicSensor.SENSOR_ID_0XA4) {

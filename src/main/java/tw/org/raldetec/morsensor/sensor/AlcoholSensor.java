@@ -50,7 +50,7 @@ public final class AlcoholSensor extends MorSensor {
     /**
      * Number of readings transformed so far.
      */
-    static float ReadConter = 0.0f;
+    static float readCounter = 0.0f;
 
     /**
      * Slope of the linear mapping computed on the first reading.
@@ -155,9 +155,9 @@ public final class AlcoholSensor extends MorSensor {
     public float[] transformData(short[] rawValues) {
         float[] values = new float[SENSOR_MAX_LENGTH_VALUES_ARRAY_5];
 
-        // ReadConter is static and never reset here, so only the first call across all instances
+        // readCounter is static and never reset here, so only the first call across all instances
         // sees 1.0 and computes the fit.
-        ReadConter = 1.0f + ReadConter;
+        readCounter = 1.0f + readCounter;
         // The 3.3 V reference, 256 per high byte and 4096 full-scale counts of a 12-bit ADC.
         double Sen_Power = 3.3;
         double Sen_AIN_Stable_Mul = 256.0;
@@ -181,7 +181,7 @@ public final class AlcoholSensor extends MorSensor {
          * On the first reading, derive a linear mapping that takes the current voltage
          * and 1.8 onto the same output scale.
          */
-        if (ReadConter == 1.0f) {
+        if (readCounter == 1.0f) {
             // Algebraically fitOutput = 1.8 + (V - 1.8) / (1.8 - V) = 0.8 whatever the first
             // voltage V is. Example: V = 1.0 gives slope 1.25, offset -0.45 and output 0.8.
             fitSlope = 1.0f / (1.8f - Sen_AIN);

@@ -205,14 +205,14 @@ public void turnOffLED() {
 		}
 				
 		// Example: chunk index 511 of a 1024-chunk file gives about 0.499.
-		float tmp = (float)index / (float)fileDataSize;
-		progress = tmp > progress? tmp:progress;
-		progress = tmp < 1? tmp:progress;
-		int[] tempLED;
-		tempLED= SpO2Transform.RawDataToData(SpO2Transform.ASCIItoHex(str,startIndex));
+		float dataProgress = (float)index / (float)fileDataSize;
+		progress = dataProgress > progress? dataProgress:progress;
+		progress = dataProgress < 1? dataProgress:progress;
+		int[] ledValues;
+		ledValues= SpO2Transform.RawDataToData(SpO2Transform.ASCIItoHex(str,startIndex));
 			
-		LEDIR[index+1] = tempLED[0];
-		LEDIRA[index+1] = tempLED[1];
+		LEDIR[index+1] = ledValues[0];
+		LEDIRA[index+1] = ledValues[1];
 		receivedIndex[index+1] = true;
 		count++;
 		
@@ -231,16 +231,16 @@ public void turnOffLED() {
 		Log.e(TAG, "checkForLostData ");
 		// Returns the zero-based index of the first chunk not yet received, or -1 when every chunk
 		// has arrived.
-		int size = -1;
+		int firstMissingIndex = -1;
 		
 		for(int i=0; i < fileDataSize; i++) {
 			if (!receivedIndex[i+1]) {
-				size = i;
+				firstMissingIndex = i;
 				break;
 			}
 		}
 		
-		return size;
+		return firstMissingIndex;
 	}
 		
 	/*

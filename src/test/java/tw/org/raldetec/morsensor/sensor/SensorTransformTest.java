@@ -33,7 +33,7 @@ public class SensorTransformTest {
 
     @Test
     public void alcoholFitsOnTheFirstReadingAndRestoresNegativeBytes() {
-        AlcoholSensor.ReadConter = 0;
+        AlcoholSensor.readCounter = 0;
         AlcoholSensor alcohol = new AlcoholSensor();
         // 1241 counts = 0.99983 V: slope 1 / (1.8 - V), offset 1.8 * (1 - slope), output 0.8,
         // level 0.1586 * 0.64 - 0.1199 * 0.8.
