@@ -159,7 +159,7 @@ public abstract class MorSensor {
 		for(int i = 0; i < input.length; i++){
 			// Maps a signed byte to its unsigned value 0..255, e.g. -1 becomes 255 and 127 stays
 			// 127, before decoding.
-			data[i] = (input[i] >= 0)?(short)input[i]:(short)(input[i] + 256);
+			data[i] = (input[i] >= 0)?input[i]:(short)(input[i] + 256);
 		}
 		return transformData(data);
 	}

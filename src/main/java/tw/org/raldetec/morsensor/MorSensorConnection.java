@@ -99,7 +99,7 @@ public abstract class MorSensorConnection {
             } else {
                 // Turns a signed byte back into its unsigned value: -1 becomes 255 and -31 becomes
                 // 225.
-                command_s[i] = (short) ((int) 256 + command[i]);
+                command_s[i] = (short) (256 + command[i]);
             }
         }
 

@@ -188,11 +188,11 @@ public final class AlcoholSensor extends MorSensor {
             fitOffset = 1.8f * (1 - fitSlope);
             fitOutput = fitSlope * Sen_AIN + fitOffset;
             // On every later call indices 2..4 stay 0.
-            values[2] = (float) fitSlope;
-            values[3] = (float) fitOffset;
-            values[4] = (float) fitOutput;
+            values[2] = fitSlope;
+            values[3] = fitOffset;
+            values[4] = fitOutput;
         }
-        values[1] = (float) Sen_AIN;
+        values[1] = Sen_AIN;
         // Example: 2.0 V gives -11.771 + 30.45 - 17.551 ≈ 1.128. Below 1.8 V the reading is first
         // mapped by the fit of the first call, so that first voltage gives 0.8 and
         // 0.1586*0.64 - 0.1199*0.8 ≈ 0.0056.
@@ -206,7 +206,7 @@ public final class AlcoholSensor extends MorSensor {
              *  0.1586f * fitOutput ^ 2 - 0.1199f * fitOutput;
              */
             fitOutput = fitSlope * Sen_AIN + fitOffset;
-            values[0] = (0.1586f * (float) fitOutput * (float) fitOutput) - (0.1199f * (float) fitOutput);
+            values[0] = (0.1586f * fitOutput * fitOutput) - (0.1199f * fitOutput);
         }
 
 

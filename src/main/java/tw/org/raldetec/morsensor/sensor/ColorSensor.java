@@ -176,9 +176,9 @@ public final class ColorSensor extends MorSensor {
 		float[] values = new float[SENSOR_MAX_LENGTH_VALUES_ARRAY_3];
 
 		// The channels come from raw indices 3, 5 and 7. The even slots between them are not read.
-		values[0] = (float) (short) rawValues[3];
-		values[1] = (float) (short) rawValues[5];
-		values[2] = (float) (short) rawValues[7];
+		values[0] = rawValues[3];
+		values[1] = rawValues[5];
+		values[2] = rawValues[7];
 
 		if(calibration == true) {
 
