@@ -323,8 +323,8 @@ public float[] transformData(short[] RawData){
 		else{
 	
 		// Scales a raw count by 1.2 / 2^21, for example 1048576 (2^20) gives 0.6.
-		data[0] = (float)LEDIR[i] * 1.2f / (float)Math.pow(2, 21);
-		data[1] = (float)LEDIRA[i] * 1.2f / (float)Math.pow(2, 21);
+		data[0] = SpO2Transform.FixedToFloatLED(LEDIR[i]);
+		data[1] = SpO2Transform.FixedToFloatLED(LEDIRA[i]);
 		Red_DC_Raw += data[0]; //raw-bata
 	
 		// Seeds red min and max with the first red sample.
